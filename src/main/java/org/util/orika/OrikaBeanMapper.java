@@ -68,7 +68,6 @@ public class OrikaBeanMapper extends ConfigurableMapper implements
 		configuration.configure(factory);
 	}
 
-	@SuppressWarnings("rawtypes")
 	private void addConverter(Converter<?, ?> converter) {
 		log.info("Adding Converter '{}'", converter);
 		factory.getConverterFactory().registerConverter(converter);
